@@ -47,11 +47,11 @@ public class ClickableAreasImage {
     /**
      * HintType SHOW_FIRST_HINT - show any clickable area
      */
-    private final int SHOW_FIRST_HINT = 1;
+    public static final int SHOW_FIRST_HINT = 1;
     /**
      * HintType SHOW_SECOND_HINT - show all clickable areas
      */
-    private final int SHOW_SECOND_HINT = 2;
+    public static final int SHOW_SECOND_HINT = 2;
 
     /**
      * The tap listener is registered here and taken off again while the zoom animation runs.

@@ -6,6 +6,10 @@ public class Constants {
     public static final String PAY_PRODUCT_TURN_OFF_ADS_IN_APP = "payment_turn_off_ads";
     public static final String VIRTUAL_CURRENCY_MUSHROOMS = "mushrooms";
     /**
+     * Plain-text geo-IP endpoint that answers the caller's two-letter country code.
+     */
+    public static String GEO_IP_COUNTRY_URL = "https://ipapi.co/country/";
+    /**
      * Durations in this class are in milliseconds unless the name says seconds.
      */
     public static int TIME_SHOW_CLICK_EFFECT = 300;
