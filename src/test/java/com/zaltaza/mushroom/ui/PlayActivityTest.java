@@ -92,6 +92,8 @@ public class PlayActivityTest {
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, next).setup().get();
         assertEquals("Level 7", text(play, R.id.tv_level));
         assertNotNull(((ImageView) play.findViewById(R.id.iv_level)).getDrawable());
+        play.onBackPressed();
+        assertEquals(MenuActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
