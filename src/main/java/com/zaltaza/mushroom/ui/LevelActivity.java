@@ -22,8 +22,9 @@ public class LevelActivity extends GameScreenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level);
 
+        int countLevel = PrefUtils.getCountLevel(getBaseContext());
         List<String> levels = new ArrayList<>();
-        for (int level = 1; level <= PrefUtils.getCountLevel(getBaseContext()); level++) {
+        for (int level = 1; level <= countLevel; level++) {
             levels.add(getString(R.string.level_number, level));
         }
         ListView levelsView = findViewById(R.id.lv_levels);
