@@ -129,14 +129,12 @@ public class ImageUtils {
             final int halfWidth = width / 2;
             final int halfHeight = height / 2;
 
-            // Grow a power of two while both halved dimensions stay above the requested size
+            // Grow a power of two while both halved dimensions stay at or above the requested size
             int sampleSize = 1;
-            while (halfWidth / sampleSize > reqWidth && halfHeight / sampleSize > reqHeight) {
+            while (halfWidth / sampleSize >= reqWidth && halfHeight / sampleSize >= reqHeight) {
                 sampleSize *= 2;
             }
-            if (sampleSize / 2 >= 1) {
-                inSampleSize = sampleSize / 2;
-            }
+            inSampleSize = sampleSize;
         }
         return inSampleSize;
     }

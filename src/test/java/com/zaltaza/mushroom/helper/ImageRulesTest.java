@@ -56,6 +56,12 @@ public class ImageRulesTest {
     }
 
     @Test
+    public void aLevelFourTimesTheRequestedSizeDecodesAtTheRequestedSize() {
+        Bitmap bitmap = ImageUtils.decodeSampledBitmapFromResource(app.getResources(), R.drawable.level_1, 80, 120);
+        assertEquals(Arrays.asList(80, 120), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
+    }
+
+    @Test
     public void tapsBecomeFractionsOfTheCenterCroppedDrawableAndOthersAreIgnored() {
         ImageView view = new ImageView(app);
         ImageViewClickHandler handler = new ImageViewClickHandler(view);
