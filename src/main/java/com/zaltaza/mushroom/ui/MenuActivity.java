@@ -370,6 +370,10 @@ public class MenuActivity extends AppCompatActivity {
             mImageView.setImageDrawable(null);
         }
 
+        // The banners' web views are freed with the activity.
+        if (mAdViewLargeBannerMenu != null) mAdViewLargeBannerMenu.destroy();
+        if (mAdViewBanner != null) mAdViewBanner.destroy();
+
         // The payment helper is released before super.onDestroy. It exists only if the payment
         // setup succeeded.
         if (mPaymentHelper != null) mPaymentHelper.release();
