@@ -256,10 +256,10 @@ public class ClickableAreasImage {
     /**
      * Display click effects
      *
-     * @param onExNew - position clicked
-     * @param onEx    - flag found or not
+     * @param tapPosition - position clicked
+     * @param isFound     - flag found or not
      */
-    private void showClickEffect(PixelPosition onExNew, boolean onEx) {
+    private void showClickEffect(PixelPosition tapPosition, boolean isFound) {
         try {
             if (mImageView.getDrawable() == null) {
                 LogUtils.LOGW(TAG, "Call show with empty image");
@@ -294,15 +294,15 @@ public class ClickableAreasImage {
             // restore.
             Bitmap bm = mInputBitmapBeforeShowEffect.copy(Bitmap.Config.RGB_565, true);
             Canvas canvas = new Canvas(bm);
-            int icon_res_id = (onEx) ? R.drawable.click_found : R.drawable.click_not_found;
+            int icon_res_id = (isFound) ? R.drawable.click_found : R.drawable.click_not_found;
             Bitmap icon = BitmapFactory.decodeResource(mImageView.getResources(), icon_res_id);
-            int x = convertDpToPx(onExNew.getX());
-            int y = convertDpToPx(onExNew.getY());
+            int x = convertDpToPx(tapPosition.getX());
+            int y = convertDpToPx(tapPosition.getY());
             // The icon is centred on the tap point.
             canvas.drawBitmap(icon, x - icon.getWidth() / 2, y - icon.getHeight() / 2, null);
             mImageView.setImageBitmap(bm);
             // send message to listener
-            listener.onClickOnEffect(onEx);
+            listener.onClickOnEffect(isFound);
             // start timer to return image
             mHandlerClickEffectEnd.postDelayed(mRunnableClickEffectEnd, Constants.TIME_SHOW_CLICK_EFFECT);
 
@@ -417,8 +417,8 @@ public class ClickableAreasImage {
     /**
      * Initialization of dimensions and ordinates of click in dp for correction of values from xml file
      */
-    private void initImageDimensions(ImageView mImageView) {
-        BitmapDrawable drawable = (BitmapDrawable) mImageView.getDrawable();
+    private void initImageDimensions(ImageView imageView) {
+        BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         mImageWidthInDp =  (int)(drawable.getBitmap().getWidth() / Resources.getSystem().getDisplayMetrics().density);
         mImageHeightInDp =  (int)(drawable.getBitmap().getHeight() / Resources.getSystem().getDisplayMetrics().density);
     }
@@ -426,7 +426,7 @@ public class ClickableAreasImage {
     /**
      * Both edges count as inside, and taps and areas are compared in dp.
      */
-    private boolean isFoundMushroom(PixelPosition onExNew) {
+    private boolean isFoundMushroom(PixelPosition tapPosition) {
         // check in any area
         for (ClickableArea area : getClickableAreas()) {
             int x = area.getX();
@@ -434,8 +434,8 @@ public class ClickableAreasImage {
             int w = area.getW();
             int h = area.getH();
 
-            if (isBetween(x, x + w, onExNew.getX())) {
-                if (isBetween(y, y + h, onExNew.getY())) {
+            if (isBetween(x, x + w, tapPosition.getX())) {
+                if (isBetween(y, y + h, tapPosition.getY())) {
                     return true;
                 }
             }
@@ -450,11 +450,11 @@ public class ClickableAreasImage {
         @Override
         public void onPhotoTap(ImageView view, float x, float y) {
             // convert the relative tap position into dp coordinates of the image
-            PixelPosition onExNew = ImageUtils.getPixelPosition(x, y,mImageWidthInDp, mImageHeightInDp);
-            Log.d(TAG,"tap dp X-> "+onExNew.getX()+"tap dp Y-> "+onExNew.getY());
+            PixelPosition tapPosition = ImageUtils.getPixelPosition(x, y,mImageWidthInDp, mImageHeightInDp);
+            Log.d(TAG,"tap dp X-> "+tapPosition.getX()+"tap dp Y-> "+tapPosition.getY());
             Log.d(TAG,"imageWidthInDp x->"+mImageWidthInDp+" mImageHeightInDp y->"+mImageHeightInDp);
-            boolean onEx = isFoundMushroom(onExNew);
-            showClickEffect(onExNew, onEx);
+            boolean isFound = isFoundMushroom(tapPosition);
+            showClickEffect(tapPosition, isFound);
         }
     };
 
