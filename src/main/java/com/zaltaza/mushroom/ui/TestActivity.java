@@ -64,8 +64,8 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    String s = mEditText.getText().toString().trim();
-                    mClickableAreasImage.setImageAndClickableAreas(s);
+                    String drawableName = mEditText.getText().toString().trim();
+                    mClickableAreasImage.setImageAndClickableAreas(drawableName);
 
                     String xStr = mXEditText.getEditableText().toString();
                     String yStr = mYEditText.getEditableText().toString();
