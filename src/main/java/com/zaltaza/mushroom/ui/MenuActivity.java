@@ -100,9 +100,9 @@ public class MenuActivity extends AppCompatActivity {
 
         // Read right after the fetch call in this same onCreate; these values feed the install
         // card text and the dialog.
-        mLostFromHint = mFirebaseRemoteConfigAll.getLong("loss_from_hint");
+        mLostFromHint = mFirebaseRemoteConfigAll.getLong(RemoteConfigUtils.LOSS_FROM_HINT);
         mNewGamePackageName = mFirebaseRemoteConfigAll.
-                getString("new_game_package_name");
+                getString(RemoteConfigUtils.NEW_GAME_PACKAGE_NAME);
 
         //выключаем или включаем звук в рекламе
 
@@ -187,7 +187,7 @@ public class MenuActivity extends AppCompatActivity {
         if (PrefUtils.isInstallNewGameShow(getBaseContext())
                 || PrefUtils.getCountLevel(getBaseContext()) == 1
                 || mFirebaseRemoteConfigAll == null
-                || "default_empty".equals(mNewGamePackageName)
+                || RemoteConfigUtils.EMPTY_LINK.equals(mNewGamePackageName)
                 || !NetworkUtils.isOnline(getBaseContext())) {
             mCvInstallNewGame.setVisibility(View.GONE);
         } else {
@@ -264,11 +264,11 @@ public class MenuActivity extends AppCompatActivity {
         if (PrefUtils.isAdsOn(getBaseContext()) && PrefUtils.getCountLevel(getBaseContext()) != 1
                 && NetworkUtils.isOnline(getBaseContext())) {
 
-            if (mFirebaseRemoteConfigAll.getBoolean("menu_activity_large_banner_ad_on")) {
+            if (mFirebaseRemoteConfigAll.getBoolean(RemoteConfigUtils.MENU_ACTIVITY_LARGE_BANNER_AD_ON)) {
                 mAdViewLargeBannerMenu.loadAd(AdsUtils.getAdRequest());
             }
 
-            if (mFirebaseRemoteConfigAll.getBoolean("menu_activity_banner_ad_on")) {
+            if (mFirebaseRemoteConfigAll.getBoolean(RemoteConfigUtils.MENU_ACTIVITY_BANNER_AD_ON)) {
                 mAdViewBanner.loadAd(AdsUtils.getAdRequest());
             }
 
