@@ -465,7 +465,7 @@ public class MenuActivity extends AppCompatActivity {
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.colorAccentLight));
         TextView textView =
-                (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+                snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         } else {
