@@ -14,13 +14,11 @@ public class RateUtils {
     }
 
     public void showRatePlay() {
-        String details = "details";
-        showPlayPage(details, mActivity.getPackageName());
+        showPlayPage("details", mActivity.getPackageName());
     }
 
     public void showNewGamePlay(String packageName) {
-        String details = "details";
-        showPlayPage(details, packageName);
+        showPlayPage("details", packageName);
     }
 
     /**
