@@ -145,7 +145,7 @@ public class PlayActivity extends GameScreenActivity {
                 new MaterialDialogHelper.Callback() {
                     @Override
                     public void callingBack() {
-                        new RateCompatUtils(PlayActivity.this).rateCompatUtils();
+                        new RateCompatUtils(PlayActivity.this).rate();
                         PrefUtils.setRatedShow(getBaseContext(), true);
                     }
                 },

@@ -14,7 +14,7 @@ public class RateCompatUtils {
      * On Lollipop and later the in-app review flow is used; older devices open the store page
      * instead.
      */
-    public void rateCompatUtils() {
+    public void rate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RateReviewUtils reviewUtils = new RateReviewUtils(mActivity);
             reviewUtils.showReview();
