@@ -130,11 +130,9 @@ public class ImageUtils {
             final int halfHeight = height / 2;
 
             // Grow a power of two while both halved dimensions stay at or above the requested size
-            int sampleSize = 1;
-            while (halfWidth / sampleSize >= reqWidth && halfHeight / sampleSize >= reqHeight) {
-                sampleSize *= 2;
+            while (halfWidth / inSampleSize >= reqWidth && halfHeight / inSampleSize >= reqHeight) {
+                inSampleSize *= 2;
             }
-            inSampleSize = sampleSize;
         }
         return inSampleSize;
     }
